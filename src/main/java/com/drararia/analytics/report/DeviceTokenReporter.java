@@ -1,0 +1,32 @@
+package com.drararia.analytics.report;
+
+import android.text.TextUtils;
+
+import com.drararia.analytics.NetUtil.HttpClient;
+import com.drararia.analytics.PreferenceUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class DeviceTokenReporter implements Runnable {
+    final ReportManager manager;
+    final String newToken;
+
+    DeviceTokenReporter(ReportManager manager, String token) {
+        this.manager = manager;
+        this.newToken = token;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        String deviceToken = PreferenceUtil.getString(this.manager.context, "device_tonken");
+        if (!deviceToken.equals(this.newToken) && !TextUtils.isEmpty(this.newToken)) {
+            Map<String, Object> hashMap = new HashMap<>();
+            hashMap.put("uuid", this.manager.getUuid());
+            hashMap.put("deviceToken", this.newToken);
+            if (TextUtils.isEmpty(deviceToken) && HttpClient.post("http://report-server.example:8089/imSdk/restfulApi/deviceTokenReport", hashMap).code == 200) {
+                PreferenceUtil.putString(this.manager.context, "device_tonken", this.newToken);
+            }
+        }
+    }
+}

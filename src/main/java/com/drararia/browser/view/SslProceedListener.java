@@ -1,0 +1,20 @@
+package com.drararia.browser.view;
+
+import android.content.DialogInterface;
+
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+
+class SslProceedListener implements DialogInterface.OnClickListener {
+    final BrowserActivity.Host host;
+    final SslErrorHandler handler;
+
+    SslProceedListener(BrowserActivity.Host host, SslErrorHandler handler) {
+        this.host = host;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.handler.proceed();
+    }
+}

@@ -1,0 +1,19 @@
+package com.drararia.push.activity;
+
+import com.drararia.push.cache.ErrorCallback;
+
+class AppDetailCallback implements ErrorCallback {
+	
+	final AppListActivity activity;
+	
+	AppDetailCallback(AppListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onError(int errCode, String errDetail) {
+		// The loading panel is hidden first so it does not stay up behind the error view.
+		activity.showLoading(false);
+		activity.showNetworkError();
+	}
+}

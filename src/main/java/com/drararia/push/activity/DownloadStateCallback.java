@@ -1,0 +1,23 @@
+package com.drararia.push.activity;
+
+import android.widget.Toast;
+
+import com.drararia.push.cache.ErrorCallback;
+
+class DownloadStateCallback implements ErrorCallback {
+
+	final AppDetailActivity activity;
+	
+	DownloadStateCallback(AppDetailActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onError(int errCode, String errDetail) {
+		// The toast uses the application context. The recommend list is still refreshed after the
+		// failure.
+		Toast.makeText(activity.getApplicationContext(), "获取推荐失败", Toast.LENGTH_SHORT).show();
+		activity.refreshRecommendList();
+	}
+
+}

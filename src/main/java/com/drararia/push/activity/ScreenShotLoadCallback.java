@@ -1,0 +1,18 @@
+package com.drararia.push.activity;
+
+import com.drararia.push.cache.ErrorCallback;
+
+class ScreenShotLoadCallback implements ErrorCallback {
+	
+	final AppDetailActivity activity;
+	
+	ScreenShotLoadCallback(AppDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onError(int errCode, String errDetail) {
+		// The code and detail are ignored; any failure shows the network error screen.
+		activity.showNetworkError();
+	}
+}

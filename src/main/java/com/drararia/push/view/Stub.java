@@ -1,0 +1,7 @@
+package com.drararia.push.view;
+
+/**
+ * Empty class.
+ */
+class Stub {
+}

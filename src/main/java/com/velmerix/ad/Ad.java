@@ -1,0 +1,7 @@
+package com.velmerix.ad;
+
+/**
+ * Empty class.
+ */
+public class Ad {
+}
