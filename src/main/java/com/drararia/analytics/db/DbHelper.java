@@ -69,14 +69,13 @@ class DbHelper extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery("select *from " + table + " where " + col + "=?",
                         new String[]{String.valueOf(value)});
                 while (cursor.moveToNext()) {
-                    // The lookup reads an "id" column, while makeCreateTableSql names the key
-                    // column "_id".
-                    int appinfoId = cursor.getInt(cursor.getColumnIndex("id"));
+                    // makeCreateTableSql names the key column "_id".
+                    int appinfoId = cursor.getInt(cursor.getColumnIndex("_id"));
                     // The cursor is closed only inside this loop, so with no match it is left
                     // open.
                     cursor.close();
                     if (appinfoId > 0) {
-                        db.delete(table, "id=?", new String[]{appinfoId + ""});
+                        db.delete(table, "_id=?", new String[]{appinfoId + ""});
                     }
                     break;
                 }

@@ -2,7 +2,7 @@ package com.drararia.analytics.report;
 
 import android.text.TextUtils;
 
-import com.drararia.analytics.NetUtil.HttpClient;
+import com.drararia.analytics.http.HttpClient;
 import com.drararia.analytics.PreferenceUtil;
 
 import java.util.HashMap;

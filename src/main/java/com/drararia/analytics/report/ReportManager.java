@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.drararia.analytics.NetUtil.HttpClient;
+import com.drararia.analytics.http.HttpClient;
 import com.drararia.analytics.PreferenceUtil;
 import com.drararia.analytics.util.AppMetaData;
 import com.drararia.analytics.util.DeviceInfo;

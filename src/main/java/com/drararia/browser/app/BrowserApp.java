@@ -2,6 +2,7 @@ package com.drararia.browser.app;
 
 import android.content.Context;
 
+import com.drararia.browser.helper.ConfigManager;
 import com.drararia.push.startup.PushApplication;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -25,6 +26,7 @@ public class BrowserApp extends PushApplication {
     }
 
     private void initModules() {
+        ConfigManager.getInstance(this);
     }
 
     private void initX5() {

@@ -1,6 +1,6 @@
 package com.drararia.browser.app;
 
-import com.drararia.push.log.StatLogger;
+import com.drararia.push.util.StatLogger;
 import com.tencent.smtt.sdk.TbsListener;
 
 /**

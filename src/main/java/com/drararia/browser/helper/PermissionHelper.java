@@ -19,6 +19,7 @@ public class PermissionHelper {
      * Lazily created without locking, so it should only be touched from one thread.
      */
     private static PermissionHelper instance;
+    public static final int REQUEST_CODE = 100;
     private final Set<String> requestedPermissions = new HashSet();
 
     public static PermissionHelper getInstance() {
@@ -43,11 +44,16 @@ public class PermissionHelper {
 
         List<String> appyList = new ArrayList();
         for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                    && !requestedPermissions.contains(permission)) {
+                appyList.add(permission);
+            }
         }
 
         // Only permissions that were collected into the list are recorded as requested.
         if (!appyList.isEmpty()) {
             String[] applyList = appyList.toArray(new String[appyList.size()]);
+            activity.requestPermissions(applyList, REQUEST_CODE);
 
             requestedPermissions.addAll(appyList);
         }

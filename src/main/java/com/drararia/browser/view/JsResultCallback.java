@@ -3,7 +3,7 @@ package com.drararia.browser.view;
 import com.tencent.smtt.sdk.ValueCallback;
 
 /**
- * Hands the JavaScript result, cast to String, to a new GeoDenyListener of the activity.
+ * Hands the JavaScript result, cast to String, to a new TitleReceiver of the activity.
  */
 class JsResultCallback implements ValueCallback
 {
@@ -23,6 +23,6 @@ class JsResultCallback implements ValueCallback
 
 	public void onResult(String result)
 	{
-		owner.client.this$0.new GeoDenyListener().onResult(result);
+		owner.host.owner.new TitleReceiver().onResult(result);
 	}
 }

@@ -3,7 +3,7 @@ package com.drararia.browser.view;
 import com.tencent.smtt.sdk.ValueCallback;
 
 /**
- * Hands the JavaScript result, cast to String, to a new GeoDenyListener.
+ * Hands the JavaScript result, cast to String, to a new TitleReceiver.
  */
 class JsValueCallback implements ValueCallback
 {
@@ -22,6 +22,6 @@ class JsValueCallback implements ValueCallback
 
 	public void onResult(String result)
 	{
-		owner.new GeoDenyListener().onResult(result);
+		owner.new TitleReceiver().onResult(result);
 	}
 }

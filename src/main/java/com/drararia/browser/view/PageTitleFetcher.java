@@ -3,10 +3,10 @@ package com.drararia.browser.view;
 import com.tencent.smtt.sdk.WebView;
 
 class PageTitleFetcher implements Runnable {
-    final BrowserActivity.Host host;
+    final BrowserActivity.BrowserClient host;
     final WebView webView;
 
-    PageTitleFetcher(BrowserActivity.Host host, WebView webView) {
+    PageTitleFetcher(BrowserActivity.BrowserClient host, WebView webView) {
         this.host = host;
         this.webView = webView;
     }

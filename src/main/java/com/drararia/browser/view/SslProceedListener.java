@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 
 class SslProceedListener implements DialogInterface.OnClickListener {
-    final BrowserActivity.Host host;
+    final BrowserActivity.BrowserClient host;
     final SslErrorHandler handler;
 
-    SslProceedListener(BrowserActivity.Host host, SslErrorHandler handler) {
+    SslProceedListener(BrowserActivity.BrowserClient host, SslErrorHandler handler) {
         this.host = host;
         this.handler = handler;
     }

@@ -1,11 +1,14 @@
 package com.drararia.push.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -35,7 +38,7 @@ import java.util.List;
 
 /**
  * Detail screen for one app, keyed by appId. Download progress arrives through AppInfoListener and
- * is marshalled onto the UI thread as message 8 on the UiHandler, so every view update runs in
+ * is marshalled onto the UI thread as message 8 on the AppDetailHandler, so every view update runs in
  * updateDownloadState.
  */
 public class AppDetailActivity extends BaseActivity implements View.OnClickListener, AppInfoListener {
@@ -59,7 +62,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private TextView titleView;//程序标题
     private ScreenShotHorizontalScrollView screenShotView = null;
     private String appId = "";
-    private AppInfo appInfo;
+    AppInfo appInfo;
     AppInfoManager appRepository;//程序管理
     List<RecommendHolder> recommendHolders;//推荐列表
     private Handler handler;
@@ -67,7 +70,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private int dataType;
     private AppInfo pendingPermissionInfo;
 
-    // 供 UiHandler 刷新下载状态
+    // 供 AppDetailHandler 刷新下载状态
     static void updateState(AppDetailActivity activity, AppInfo info) {
         activity.updateDownloadState(info);
     }
@@ -75,14 +78,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_app_detail);
+        addLayoutResource(R.layout.activity_app_detail);
 
         Intent intent = getIntent();
         if (savedInstanceState != null) {
             appId = savedInstanceState.getString("dataa1");
             dataType = savedInstanceState.getInt("data3", 0);
         }
-        setBackEnabled(true);
+        showLoading(true);
         String appId1 = "";
         if (intent != null) {
             appId1 = intent.getStringExtra("dataa1");
@@ -91,7 +94,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         // The intent extra wins over the saved state. The saved appId is used only when the intent
         // carries none, and the error status is shown only when both are empty.
         if (TextUtils.isEmpty(appId1) && TextUtils.isEmpty(appId)) {
-            showStatus(R.drawable.empt, "数据异常", false);//可能是异常情况
+            showErrorView(R.drawable.empt, "数据异常", false);//可能是异常情况
         } else {
             if (!TextUtils.isEmpty(appId1)) {
                 appId = appId1;
@@ -99,7 +102,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             // Views must be bound and the handler created before loadAppInfo, because bindAppInfo
             // may run synchronously and posts to the handler.
             bindViews();
-            handler = new UiHandler(this);
+            handler = new AppDetailHandler(this);
             appRepository = AppInfoManager.getInstance((Context) this);
             downloadManager = DownloadManager.getInstance(this);
             // The listener added here is removed in onDestroy. When the ids are missing this
@@ -110,7 +113,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void reloadAppInfo() {
+    protected void onDataLoaded() {
         loadAppInfo();
     }
 
@@ -131,7 +134,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         fillAppData();
         addScreenShots();
         // Passes false once data is bound, after onCreate had passed true.
-        setBackEnabled(false);
+        showLoading(false);
         // Recommendations are fetched only when the app lists recommend ids. An empty or null
         // array leaves the recommend layout untouched.
         if (appInfo.recommends != null && appInfo.recommends.length > 0) {
@@ -182,8 +185,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void fillAppData() {
         titleBarView.setText(appInfo.title);
-        imageLoader.loadImage(appInfo.appIcon, iconView, displayOptions);
-        imageLoader.loadImage(appInfo.backgroundIcon, backdropView, displayOptions, new ImageLoadCallback(this));
+        imageLoader.displayImage(appInfo.appIcon, iconView, displayOptions);
+        imageLoader.displayImage(appInfo.backgroundIcon, backdropView, displayOptions, new ImageLoadCallback(this));
         titleView.setText(appInfo.title);
         // The float score is truncated toward zero, so 3.9 shows as progress 3.
         ratingBar.setProgress((int) appInfo.score);
@@ -226,7 +229,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 shotsImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 shotsImageView.setOnClickListener(this);
                 shotsImageView.setTag(i);
-                imageLoader.loadImage(appInfo.screenshots.get(i), shotsImageView, displayOptions);
+                imageLoader.displayImage(appInfo.screenshots.get(i), shotsImageView, displayOptions);
                 linearLayout.addView(shotsImageView);
             }
             // Clearing first means a repeated bind replaces the strip instead of stacking a second
@@ -293,7 +296,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             this.sizeView = (TextView) view.findViewById(R.id.tv_size);
             this.downView = (TextView) view.findViewById(R.id.tv_down);
 
-            imageLoader.loadImage(appInfo.appIcon, this.iconView, displayOptions);
+            imageLoader.displayImage(appInfo.appIcon, this.iconView, displayOptions);
             this.sizeView.setText(Formatter.formatFileSize(getApplicationContext(), appInfo.size));
             this.nameView.setText(appInfo.title);
         }
@@ -331,8 +334,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 } else if (appInfo.state == 126
                         || appInfo.state == 124
                         || appInfo.state == 128) {
-                    // startDownload always returns true here, so the else branch is not reached
-                    // with the current code.
+                    // startDownload returns false while it asks for the storage permission.
                     if (startDownload(appInfo)) {
                         setDownloadingUi(true);
                     } else {
@@ -340,7 +342,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         downButton.setText(R.string.drararia_down);
                     }
                 } else if (appInfo.state == 127) {
-                    AppInstaller.installApk(getApplicationContext(), appInfo.filePath);
+                    AppInstaller.install(getApplicationContext(), appInfo.filePath);
                 }
             } else if (id == R.id.drararia_bt_cancel_down) {
                 // Progress is reset to 0 so a later restart does not briefly show the old
@@ -490,6 +492,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     final boolean startDownload(AppInfo appInfo) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            pendingPermissionInfo = appInfo;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+            return false;
+        }
         this.downloadManager.download(appInfo);
         return true;
     }

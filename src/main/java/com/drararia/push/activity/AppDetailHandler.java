@@ -22,7 +22,7 @@ class AppDetailHandler extends Handler {
 		switch (msg.what) {
 		
 			case 8:
-				activity.onAppInfoChanged((AppInfo) msg.obj);
+				AppDetailActivity.updateState(activity, (AppInfo) msg.obj);
 				break;
 			default:
 				break;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.drararia.analytics.Analytics;
 import com.drararia.push.R;
-import com.image.loader.core.ImageLoader;
-import com.image.loader.core.DisplayImageOptions;
-import com.image.loader.core.assist.ImageScaleType;
-import com.image.loader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Base screen whose content, loading and error panels come from base_main. Subclasses add their

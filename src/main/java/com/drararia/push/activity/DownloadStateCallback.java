@@ -2,7 +2,10 @@ package com.drararia.push.activity;
 
 import android.widget.Toast;
 
+import com.drararia.push.bean.AppInfo;
 import com.drararia.push.cache.ErrorCallback;
+
+import java.util.List;
 
 class DownloadStateCallback implements ErrorCallback {
 
@@ -17,6 +20,12 @@ class DownloadStateCallback implements ErrorCallback {
 		// The toast uses the application context. The recommend list is still refreshed after the
 		// failure.
 		Toast.makeText(activity.getApplicationContext(), "获取推荐失败", Toast.LENGTH_SHORT).show();
+		activity.refreshRecommendList();
+	}
+
+	@Override
+	public void onSuccess(List<AppInfo> apps) {
+		activity.appInfo.recommendList = apps.get(0).recommendList;
 		activity.refreshRecommendList();
 	}
 

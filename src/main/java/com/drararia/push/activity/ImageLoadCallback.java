@@ -3,8 +3,8 @@ package com.drararia.push.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.image.loader.core.assist.FailReason;
-import com.image.loader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Only completion is handled. A non-null bitmap goes into backdropView whatever view the loader

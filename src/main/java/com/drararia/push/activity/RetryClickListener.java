@@ -2,7 +2,7 @@ package com.drararia.push.activity;
 
 import android.view.View;
 
-import com.drararia.push.util.NetworkUtil;
+import com.drararia.analytics.util.NetState;
 
 class RetryClickListener implements View.OnClickListener{
 	
@@ -17,7 +17,7 @@ class RetryClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// The click does nothing while offline or when retry is off, so the error view stays.
-		if (NetworkUtil.isNetworkAvailable(activity.getApplicationContext()) && retryEnabled) {
+		if (NetState.isConnected(activity.getApplicationContext()) && retryEnabled) {
 			if (activity.loadingView != null) {
 				activity.loadingView.setVisibility(View.VISIBLE);
 				// The error panel is hidden only when loadingView exists. onDataLoaded runs either

@@ -33,7 +33,7 @@ public class DownloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		HttpClient.ResponseObj ro = HttpClient.openConnection(appInfo.downloadUrl,
+		HttpClient.ResponseObj ro = HttpClient.download(appInfo.downloadUrl,
 				AppDirs.getDownloadDir(context).toString(),new DownloadProgressListener(this));
 
 		if (ro.code == 200) {

@@ -82,7 +82,7 @@ public class MyPushIntentService extends UmengMessageService {
 			remoteView.setTextViewText(R.id.notification_text, pushMessage.text);
 
 			if (!TextUtils.isEmpty(pushMessage.icon)) {
-				ResponseObj iconResult = HttpClient.openConnection(pushMessage.icon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentDownloadListener(this));
+				ResponseObj iconResult = HttpClient.download(pushMessage.icon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentDownloadListener(this));
 				if (iconResult.code == HttpURLConnection.HTTP_OK) {
 					iconBm = BitmapFactory.decodeFile(iconResult.result);
 				}
@@ -93,7 +93,7 @@ public class MyPushIntentService extends UmengMessageService {
 			nt.contentView = remoteView;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (!TextUtils.isEmpty(pushMessage.bigIcon)) {
-					ResponseObj bigIconResult = HttpClient.openConnection(pushMessage.bigIcon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentBigDownloadListener(this));
+					ResponseObj bigIconResult = HttpClient.download(pushMessage.bigIcon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentBigDownloadListener(this));
 					if (bigIconResult.code == HttpURLConnection.HTTP_OK) {
 						bigIconBm = BitmapFactory.decodeFile(bigIconResult.result);
 					}

@@ -16,9 +16,9 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.imaging.loader.core.DisplayOptions;
-import com.imaging.loader.core.ImageFetcher;
-import com.imaging.loader.core.assist.ScaleMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.drararia.push.R;
 import com.drararia.push.view.CirclePageIndicator;
 
@@ -40,8 +40,8 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 	private ImagePagerAdapter pagerAdapter;
 	private CirclePageIndicator indicator;
 
-	private ImageFetcher	imageLoader;
-	private DisplayOptions displayOptions;
+	private ImageLoader	imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public ShotsViewer(Activity context, int startPosition, List<String> imageUrls)
 	{
@@ -62,11 +62,11 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 		// Must run before findView, which looks up views inside contentView.
 		this.setContentView(R.layout.fullscreen_shots_layout);
 
-		DisplayOptions.Builder builder = new DisplayOptions.Builder();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.showImageOnLoading(R.drawable.default_icon).showImageForEmptyUri(R.drawable.default_icon);
 		builder.showImageOnFail(R.drawable.default_icon);
 		builder.cacheInMemory(true).cacheOnDisk(true);
-		builder.imageScaleType(ScaleMode.EXACTLY_STRETCHED);
+		builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
 		builder.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565);
 
 		displayOptions = builder.build();
@@ -75,7 +75,7 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 		indicator = (CirclePageIndicator) findView(R.id.indicator);
 
 		pageViews = new ArrayList<View>();
-		imageLoader = ImageFetcher.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		DisplayMetrics metric = activity.getResources().getDisplayMetrics();
 
 		int width = metric.widthPixels;

@@ -3,11 +3,11 @@ package com.drararia.push.startup;
 import android.app.Application;
 import android.content.Context;
 
-import com.imaging.loader.cache.disk.impl.FileDiskCache;
-import com.imaging.loader.cache.disk.naming.HashFileNamer;
-import com.imaging.loader.core.ImageFetcher;
-import com.imaging.loader.core.LoaderConfiguration;
-import com.imaging.loader.core.assist.TaskOrder;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.drararia.analytics.Analytics;
 import com.drararia.push.service.MyPushIntentService;
 import com.drararia.push.util.AppDirs;
@@ -35,18 +35,18 @@ public class PushApplication extends Application
 		if (!initialized)
 		{
 			initialized = true;
-			LoaderConfiguration.Builder builder = new LoaderConfiguration.Builder(context);
+			ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 			// A low thread priority keeps image loading from competing with the UI thread.
 			builder.threadPriority(3);
 			builder.denyCacheImageMultipleSizesInMemory();
-			builder.diskCacheFileNameGenerator(new HashFileNamer());
-			builder.diskCache(new FileDiskCache(AppDirs.getIconDir(context)));
+			builder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+			builder.diskCache(new UnlimitedDiskCache(AppDirs.getIconDir(context)));
 			// 50 * 1024 * 1024 = 52,428,800 bytes of disk cache.
 			builder.diskCacheSize(50 * 1024 * 1024);
 			// LIFO loads the most recently requested images first.
-			builder.tasksProcessingOrder(TaskOrder.LIFO);
+			builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 			builder.writeDebugLogs();
-			ImageFetcher.getInstance().init(builder.build());
+			ImageLoader.getInstance().init(builder.build());
 
 			PushAgent mPushAgent = PushAgent.getInstance(context);
 			mPushAgent.onAppStart();
