@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartRun {
     @Test
     public void start() throws Exception {
+        ReportServer server = ReportServer.start();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -35,8 +36,8 @@ public class StartRun {
         Thread.sleep(1000);
         WebView webView = (WebView) browser.findViewById(com.drararia.browser.R.id.webview);
         System.out.println("== Screen: " + browser.getClass().getName() + " showing " + webView.getUrl());
-        System.out.println("== Server received " + ReportServer.start().all().size() + " posts");
-        for (String[] post : ReportServer.start().all()) {
+        System.out.println("== Server received " + server.all().size() + " posts");
+        for (String[] post : server.all()) {
             System.out.println("== Server received " + post[0] + ": " + post[1]);
         }
     }
