@@ -68,13 +68,16 @@ public class AppInfoManager {
     }
 
     public synchronized AppInfo findByPackageName(String packageName) {
-        AppInfo found = downloadedApps.get(packageName);
+        AppInfo downloaded = downloadedApps.get(packageName);
+        if (downloaded != null) {
+            return downloaded;
+        }
         for (AppInfo app : apps.values()) {
-            if (found == null && packageName.equals(app.packageName)) {
-                found = app;
+            if (packageName.equals(app.packageName)) {
+                return app;
             }
         }
-        return found;
+        return null;
     }
 
     public boolean download(AppInfo appInfo) {
@@ -161,16 +164,8 @@ public class AppInfoManager {
         app.md5 = json.optString("md5");
         app.downloadUrl = json.optString("downloadUrl");
         app.pushId = json.optInt("pushId");
-        app.screenshots = new ArrayList<>();
-        JSONArray shots = json.optJSONArray("screenshots");
-        for (int i = 0; shots != null && i < shots.length(); i++) {
-            app.screenshots.add(shots.getString(i));
-        }
-        JSONArray recommends = json.optJSONArray("recommends");
-        app.recommends = new String[recommends == null ? 0 : recommends.length()];
-        for (int i = 0; i < app.recommends.length; i++) {
-            app.recommends[i] = recommends.getString(i);
-        }
+        app.screenshots = strings(json.optJSONArray("screenshots"));
+        app.recommends = strings(json.optJSONArray("recommends")).toArray(new String[0]);
         JSONArray recommendList = json.optJSONArray("recommendList");
         if (recommendList != null) {
             app.recommendList = new ArrayList<>();
@@ -180,6 +175,14 @@ public class AppInfoManager {
         }
         app.state = isInstalled(app.packageName) ? 130 : 126;
         return app;
+    }
+
+    private static List<String> strings(JSONArray array) throws Exception {
+        List<String> strings = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            strings.add(array.getString(i));
+        }
+        return strings;
     }
 
     private boolean isInstalled(String packageName) {
