@@ -63,7 +63,11 @@ public class PushDeliveryTest {
     }
 
     private static String body(JSONArray appIds) throws Exception {
-        JSONObject custom = new JSONObject().put("pushId", 7).put("title", "New apps").put("text", "Two apps for you")
+        return body(7, appIds);
+    }
+
+    private static String body(int pushId, JSONArray appIds) throws Exception {
+        JSONObject custom = new JSONObject().put("pushId", pushId).put("title", "New apps").put("text", "Two apps for you")
                 .put("ticke", "apps").put("icon", FILES + "icon.png").put("bigIcon", FILES + "big.png")
                 .put("webUrl", "http://report-server.example:8089/files/index.html").put("appId", appIds);
         return new JSONObject().put("msg_id", "m1").put("display_type", "custom")
@@ -96,7 +100,9 @@ public class PushDeliveryTest {
     @Test
     public void tappingOpensTheAppListAndDismissingIsReported() throws Exception {
         Notification notification = deliver(body(new JSONArray().put("a1").put("a2")));
-        notification.contentIntent.send();
+        deliver(body(8, new JSONArray().put("n1")));
+        assertNotNull(shadowOf(notifications).getNotification(8));
+        notification.contentIntent.send(); // a newer push keeps the older one's intents alive
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(context).getNextStartedActivity();
         assertEquals(AppListActivity.class.getName(), started.getComponent().getClassName());

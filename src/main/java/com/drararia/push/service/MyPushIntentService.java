@@ -62,11 +62,11 @@ public class MyPushIntentService extends UmengMessageService {
 			Intent clickIntent = new Intent(c, NotifycationClickOrDismisse.class);
 			clickIntent.setAction(actionClickPrex);
 			clickIntent.putExtra("body", body);
-			PendingIntent pClickIntent = PendingIntent.getBroadcast(c, 100, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pClickIntent = PendingIntent.getBroadcast(c, pushMessage.pushId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			Intent dismisseIntent = new Intent(c, NotifycationClickOrDismisse.class);
 			dismisseIntent.setAction(actionDismissePrex);
 			dismisseIntent.putExtra("body", body);
-			PendingIntent pDismisseIntent = PendingIntent.getBroadcast(c, 100, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pDismisseIntent = PendingIntent.getBroadcast(c, pushMessage.pushId, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			builder.setContentIntent(pClickIntent);
 			builder.setDeleteIntent(pDismisseIntent);
