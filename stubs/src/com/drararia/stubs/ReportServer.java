@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the maker's report and app server (report-server.example:8089), which can't be had.
- * The report routes keep what they receive (form field data, JSON), deviceReport hands out a new
- * uuid, appDetails answers from stubs/apps.json, and /files/ serves stubs/files.
+ * The report routes keep what they receive (form field data, URL-encoded JSON), deviceReport hands
+ * out a new uuid, appDetails answers from stubs/apps.json, and /files/ serves stubs/files.
  */
 public class ReportServer {
     public static final int PORT = 8089;
@@ -78,7 +78,12 @@ public class ReportServer {
     private void api(HttpExchange exchange) throws IOException {
         String route = exchange.getRequestURI().getPath().substring(API.length());
         String body = new String(readAll(exchange), StandardCharsets.UTF_8);
-        String data = body.startsWith("data=") ? body.substring(5) : body;
+        String data = body;
+        for (String field : body.split("&")) {
+            if (field.startsWith("data=")) {
+                data = java.net.URLDecoder.decode(field.substring(5), "UTF-8");
+            }
+        }
         if (failWith != 0) {
             send(exchange, failWith, "{}".getBytes(StandardCharsets.UTF_8));
             return;

@@ -60,9 +60,9 @@ public class SplashAd extends ViewGroup implements View.OnClickListener{
         int count = getChildCount();
         for (int j = 0; j < count; j++) {
             View v = getChildAt(j);
-            // Every child is placed from this view's left and top, with its measured width and
-            // height passed as the right and bottom edges.
-            v.layout(i, i1, v.getMeasuredWidth(), v.getMeasuredHeight());
+            // Every child is placed at this view's own top left, with its measured width and
+            // height.
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         }
     }
 

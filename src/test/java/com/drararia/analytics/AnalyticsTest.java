@@ -51,17 +51,22 @@ public class AnalyticsTest {
         Analytics.onEvent(context, "open", Collections.<String, Object>singletonMap("pushId", 7));
         Analytics.onEvent(context, "open", Collections.<String, Object>singletonMap("pushId", 8));
         Analytics.onEvent(context, "close", null);
+        Analytics.onEvent(context, "share", Collections.<String, Object>singletonMap("text", "1+1 & 100%"));
+        Analytics.flush(context);
         Analytics.flush(context);
         await(() -> server.received("customEvents").size() == 1 && stored() == null);
+        Thread.sleep(300);
+        assertEquals("flushes do not run side by side", 1, server.received("customEvents").size());
 
         String uuid = PreferenceUtil.getString(context, "uuid");
         assertFalse(uuid.isEmpty());
         assertEquals(1, server.received("deviceReport").size());
         JSONObject post = new JSONObject(server.received("customEvents").get(0));
         assertEquals(uuid, post.getString("uuid"));
-        assertEquals(3, post.getJSONArray("events").length());
+        assertEquals(4, post.getJSONArray("events").length());
         assertEquals(2, events(server, "open").size());
         assertEquals(8, new JSONObject(events(server, "open").get(1).getString("eventParams")).getInt("pushId"));
+        assertEquals("1+1 & 100%", new JSONObject(events(server, "share").get(0).getString("eventParams")).getString("text"));
     }
 
     @Test
@@ -97,6 +102,9 @@ public class AnalyticsTest {
         Analytics.setRegistrationId(context, "tok-1");
         Thread.sleep(500);
         assertEquals(1, server.received("deviceTokenReport").size());
+        Analytics.setRegistrationId(context, "tok-2");
+        await(() -> server.received("deviceTokenReport").size() == 2);
+        assertEquals("tok-2", new JSONObject(server.received("deviceTokenReport").get(1)).getString("deviceToken"));
     }
 
     private static AppInfo app(String packageName, int state, String title) {

@@ -64,10 +64,20 @@ public class BrowserStartTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Lays the view out 40 px below its parent's top and returns its first child. */
+    private static View layOutBelowTheTop(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 40, 480, 840);
+        return ((ViewGroup) view).getChildAt(0);
+    }
+
     @Test
     public void theSplashOpensTheBrowserOnSkipTimeoutOrClick() {
         SplashActivity skipped = splash();
         View ad = ((ViewGroup) skipped.findViewById(android.R.id.content)).getChildAt(0);
+        View picture = layOutBelowTheTop(ad);
+        assertEquals(0, picture.getTop());
+        assertEquals(800, picture.getHeight());
         skipped.findViewById(R.id.bt_ad_jump).performClick();
         assertEquals(View.GONE, ad.getVisibility());
         assertBrowserOpenedOnce(skipped);
@@ -81,6 +91,11 @@ public class BrowserStartTest {
         SplashActivity clicked = splash();
         clicked.findViewById(R.id.fl_ad_splash_bg).performClick();
         assertBrowserOpenedOnce(clicked);
+
+        org.robolectric.android.controller.ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull("a splash left before its timeout opens nothing", shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +106,9 @@ public class BrowserStartTest {
             public void onAdSkip(Ad a) { calls.add("skip"); }
             public void onAdClick(Ad a) { calls.add("click"); }
         });
+        View picture = layOutBelowTheTop(ad);
+        assertEquals(0, picture.getTop());
+        assertEquals(800, picture.getHeight());
         ad.findViewById(R.id.fl_ad_splash_bg).performClick();
         assertEquals(View.VISIBLE, ad.getVisibility());
         ad.findViewById(R.id.bt_ad_jump).performClick();

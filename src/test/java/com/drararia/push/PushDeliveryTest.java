@@ -203,7 +203,10 @@ public class PushDeliveryTest {
 
     /** The system's broadcast, which an app may not send itself, to the receivers the manifest names. */
     private void packageChanged(String action, String packageName) {
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        packageChanged(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    private void packageChanged(Intent intent) {
         for (android.content.BroadcastReceiver receiver : shadowOf(context).getReceiversForIntent(intent)) {
             receiver.onReceive(context, intent);
         }
@@ -231,6 +234,9 @@ public class PushDeliveryTest {
         assertEquals(130, (int) states.get(states.size() - 1));
         AppInfoDb db = AppInfoDb.getInstance(context);
         assertEquals(1, db.findAppInfoByPackageOrState(130, AppInfo.class, "com.example.a1").size());
+
+        packageChanged(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.a1")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals("an update is no uninstall", 1, db.findAppInfoByPackageOrState(130, AppInfo.class, "com.example.a1").size());
 
         installed("com.example.other", new File("stubs/files/icon.png").getAbsolutePath());
         packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.other");

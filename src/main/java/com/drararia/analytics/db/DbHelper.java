@@ -71,14 +71,13 @@ class DbHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     // makeCreateTableSql names the key column "_id".
                     int appinfoId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    // The cursor is closed only inside this loop, so with no match it is left
-                    // open.
                     cursor.close();
                     if (appinfoId > 0) {
                         db.delete(table, "_id=?", new String[]{appinfoId + ""});
                     }
                     break;
                 }
+                cursor.close();
             }
             // This still runs if no prior row existed.
             id = db.insert(table, null, cv);

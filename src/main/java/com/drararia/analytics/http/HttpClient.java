@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -114,9 +115,8 @@ public class HttpClient {
         httpUrlConnection.setDoOutput(true);
 
         try {
-            // Params go as a single form field named data holding JSON; the JSON is not
-            // URL-encoded, so characters such as & or + inside it reach the server unescaped.
-            String body = "data=" + mapToJson(params).toString();
+            // Params go as a single form field named data holding URL-encoded JSON.
+            String body = "data=" + URLEncoder.encode(mapToJson(params).toString(), "utf-8");
             // writeBytes closes the request stream, which completes the body before the response
             // is read.
             StreamUtils.writeBytes(body.getBytes("utf-8"),
@@ -130,6 +130,8 @@ public class HttpClient {
         } catch (IOException e) {
             setError(responseObj, 300, "网络错误");
             e.printStackTrace();
+        } finally {
+            httpUrlConnection.disconnect();
         }
 
         return responseObj;

@@ -24,7 +24,7 @@ class DeviceTokenReporter implements Runnable {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("uuid", this.manager.getUuid());
             hashMap.put("deviceToken", this.newToken);
-            if (TextUtils.isEmpty(deviceToken) && HttpClient.post("http://report-server.example:8089/imSdk/restfulApi/deviceTokenReport", hashMap).code == 200) {
+            if (HttpClient.post("http://report-server.example:8089/imSdk/restfulApi/deviceTokenReport", hashMap).code == 200) {
                 PreferenceUtil.putString(this.manager.context, "device_tonken", this.newToken);
             }
         }

@@ -63,7 +63,7 @@ public class ReportManager {
 
     private void flushIfNeeded() {
         if (this.eventCount > 20 && NetState.isConnected(this.context)) {
-            new Thread(this.flushTask).start();
+            this.executor.execute(this.flushTask);
         }
     }
 
@@ -173,7 +173,7 @@ public class ReportManager {
         hashMap.put("product", Build.PRODUCT);
         hashMap.put("serial", Build.SERIAL);
         hashMap.put("radioVer", Build.getRadioVersion());
-        hashMap.put("releTime", Build.VERSION.RELEASE);
+        hashMap.put("releTime", Build.TIME);
         return hashMap;
     }
 

@@ -55,14 +55,15 @@ public class SplashAd extends ViewGroup implements View.OnClickListener {
         super.onAttachedToWindow();
         com.drararia.browser.event.AdManager.getInstance().register(this);
         com.drararia.browser.event.AdManager.getInstance().put("getAdImage", false);
-        // Fires the timeout 4000 ms after attach; skip and a background click cancel it, but
-        // detaching does not.
+        // Fires the timeout 4000 ms after attach; skip, a background click and detaching cancel
+        // it.
         handler.postDelayed(skipRunnable, 4000);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacks(skipRunnable);
         com.drararia.browser.event.AdManager.getInstance().unregister(this);
     }
 
@@ -70,9 +71,8 @@ public class SplashAd extends ViewGroup implements View.OnClickListener {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            // Children are laid out from (l, t) with their measured size as the right and bottom
-            // edges, so a nonzero offset shrinks them.
-            child.layout(l, t, child.getMeasuredWidth(), child.getMeasuredHeight());
+            // Children are laid out from this view's own top left with their measured size.
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DownloadTask implements Runnable {
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	AppInfo appInfo;
 	long lastUpdate = 0;
 	long interval = 500;// 500毫秒,避免过于频繁的刷新进度条

@@ -117,10 +117,10 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 		indicator.setRadius(activity.getResources().getDimension(R.dimen.dip5));
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
-		// Places the indicator below the vertical centre. It uses half the height of a 65%-width
-		// 3:5 box. For example, width 1080 gives 702 / 3 * 5 = 1170, and half of that is 585 px
-		// below mid-screen.
-		layoutParams.topMargin = (activity.getResources().getDisplayMetrics().heightPixels / 2) + (((int) (width * 0.65f) / 3 * 5) / 2);
+		// Places the indicator below the vertical centre, at the bottom of the 85%-width 3:5 image.
+		// For example, width 1080 gives 918 / 3 * 5 = 1530, and half of that is 765 px below
+		// mid-screen.
+		layoutParams.topMargin = (activity.getResources().getDisplayMetrics().heightPixels / 2) + (((int) (width * 0.85f) / 3 * 5) / 2);
 		indicator.setLayoutParams(layoutParams);
 		// The listener is set on the indicator because the indicator takes over page-change events
 		// from the pager.

@@ -70,7 +70,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                     // Bar overshot above its own height: snap it back to exactly one height
                     // hidden.
                     int off = appBar.getTop() + appBar.getHeight();
-                    appBar.offsetTopAndBottom(off);
+                    appBar.offsetTopAndBottom(-off);
                     appBar.setBackgroundColor(0);
                 }
             }
@@ -114,10 +114,10 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
         if (changed) {
             // The backdrop is only re-laid on size changes; otherwise its parallax offset would be
             // reset on every layout.
-            backdropLayout.layout(l, t, r, t + backdropLayout.getMeasuredHeight());
+            backdropLayout.layout(0, 0, r - l, backdropLayout.getMeasuredHeight());
         }
-        appBar.layout(l, t, r, t + appBar.getMeasuredHeight());
+        appBar.layout(0, 0, r - l, appBar.getMeasuredHeight());
         // The scroll view fills the whole view, underneath the bar and backdrop.
-        scrollView.layout(l, t, r, b);
+        scrollView.layout(0, 0, r - l, b - t);
     }
 }

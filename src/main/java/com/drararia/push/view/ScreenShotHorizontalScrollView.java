@@ -2,8 +2,11 @@ package com.drararia.push.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
@@ -17,7 +20,7 @@ public class ScreenShotHorizontalScrollView extends HorizontalScrollView {
     private float downY = 0;
 
     private ViewPager viewPager;
-    private ScrollView verticalScrollView;
+    private ViewGroup verticalScrollView;
 
     public ScreenShotHorizontalScrollView(Context context) {
         super(context);
@@ -37,6 +40,14 @@ public class ScreenShotHorizontalScrollView extends HorizontalScrollView {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
                 downY = ev.getY();
+                // The nearest pager and vertical scroll view above the strip are the parents told.
+                for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+                    if (viewPager == null && parent instanceof ViewPager) {
+                        viewPager = (ViewPager) parent;
+                    } else if (verticalScrollView == null && (parent instanceof ScrollView || parent instanceof NestedScrollView)) {
+                        verticalScrollView = (ViewGroup) parent;
+                    }
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Only moves within 200 ms of the down event choose the direction; later moves

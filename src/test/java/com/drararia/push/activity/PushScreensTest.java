@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -29,7 +30,11 @@ import com.drararia.push.R;
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.cache.AppInfoManager;
 import com.drararia.push.util.AppDirs;
+import com.drararia.push.view.ScreenShotHorizontalScrollView;
 import com.drararia.stubs.ReportServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,5 +253,27 @@ public class PushScreensTest {
         assertEquals(-50, backdrop.getTop());
         scroll.scrollTo(0, 40);
         assertEquals(-20, backdrop.getTop());
+        ((View) scroll.getParent()).layout(0, 50, 480, 850);
+        assertEquals(0, scroll.getTop());
+        assertEquals(800, scroll.getBottom());
+    }
+
+    @Test
+    public void theScreenshotStripTellsItsScrollViewWhoTakesTheDrag() {
+        final List<Boolean> asked = new ArrayList<>();
+        NestedScrollView scroll = new NestedScrollView(context) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                asked.add(disallow);
+                super.requestDisallowInterceptTouchEvent(disallow);
+            }
+        };
+        ScreenShotHorizontalScrollView strip = new ScreenShotHorizontalScrollView(context);
+        scroll.addView(strip);
+        strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        strip.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 103, 101, 0));
+        strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        strip.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        assertEquals("[true, false]", asked.toString());
     }
 }
