@@ -10,21 +10,21 @@ import android.webkit.WebView;
 
 class ActWebChromeClient extends WebChromeClient {
 	
-	final ActWebview webView;
+	final ActWebview activity;
 	
-	ActWebChromeClient(ActWebview webView) {
-		this.webView = webView;
+	ActWebChromeClient(ActWebview activity) {
+		this.activity = activity;
 	}
 
 	public void onProgressChanged(WebView view, int newProgress) {
 		// At 100 the page has finished loading, so the bar is hidden.
 		if (newProgress == 100) {
-			if (webView.progressBar != null) {
-				webView.progressBar.setVisibility(View.GONE);
+			if (activity.progressBar != null) {
+				activity.progressBar.setVisibility(View.GONE);
 			}
 		} else {
-			webView.progressBar.setVisibility(View.VISIBLE);
-			webView.progressBar.setProgress(newProgress);
+			activity.progressBar.setVisibility(View.VISIBLE);
+			activity.progressBar.setProgress(newProgress);
 		}
 	}
 
@@ -32,16 +32,16 @@ class ActWebChromeClient extends WebChromeClient {
 			ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
 		// A pending callback must be answered, with null meaning cancel, before it is replaced.
 		// Otherwise the WebView opens no further choosers.
-		if (this.webView.uploadCallbackLollipop != null) {
-			this.webView.uploadCallbackLollipop.onReceiveValue(null);
+		if (activity.uploadCallbackLollipop != null) {
+			activity.uploadCallbackLollipop.onReceiveValue(null);
 		}
-		this.webView.uploadCallbackLollipop = filePathCallback;
+		activity.uploadCallbackLollipop = filePathCallback;
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT, null);
 		// Only images are offered, whatever the page's accept types say.
 		i.setType("image/*");
 		// The result arrives in ActWebview's onActivityResult with request code 4, which must
 		// answer uploadCallbackLollipop.
-		this.webView.startActivityForResult(i,
+		activity.startActivityForResult(i,
 				4);
 		// Returning true promises the WebView that the callback will be invoked.
 		return true;

@@ -1,7 +1,6 @@
 package com.drararia.push.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -86,24 +85,24 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             dataType = savedInstanceState.getInt("data3", 0);
         }
         showLoading(true);
-        String appId1 = "";
+        String intentAppId = "";
         if (intent != null) {
-            appId1 = intent.getStringExtra("dataa1");
+            intentAppId = intent.getStringExtra("dataa1");
             dataType = intent.getIntExtra("data3", 0);
         }
         // The intent extra wins over the saved state. The saved appId is used only when the intent
         // carries none, and the error status is shown only when both are empty.
-        if (TextUtils.isEmpty(appId1) && TextUtils.isEmpty(appId)) {
+        if (TextUtils.isEmpty(intentAppId) && TextUtils.isEmpty(appId)) {
             showErrorView(R.drawable.empt, "数据异常", false);//可能是异常情况
         } else {
-            if (!TextUtils.isEmpty(appId1)) {
-                appId = appId1;
+            if (!TextUtils.isEmpty(intentAppId)) {
+                appId = intentAppId;
             }
             // Views must be bound and the handler created before loadAppInfo, because bindAppInfo
             // may run synchronously and posts to the handler.
             bindViews();
             handler = new AppDetailHandler(this);
-            appRepository = AppInfoManager.getInstance((Context) this);
+            appRepository = AppInfoManager.getInstance(this);
             downloadManager = DownloadManager.getInstance(this);
             // The listener added here is removed in onDestroy. When the ids are missing this
             // branch is skipped, so appRepository stays null, and onDestroy checks for that.
@@ -126,7 +125,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             bindAppInfo();
         } else {
             // Requests details for this single id. The array always holds exactly one element.
-            appRepository.requestAppDetails(new String[]{appId}, new ScreenShotLoadCallback(this));
+            appRepository.requestAppDetails(new String[]{appId}, new AppDetailLoadCallback(this));
         }
     }
 
@@ -213,10 +212,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             // viewer at that position.
             for (int i = 0; i < appInfo.screenshots.size(); i++) {
                 shotsImageView = new ScreenShotsImageView(this);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         (int) getResources().getDimension(R.dimen.screen_shot_img_width),
                         (int) getResources().getDimension(R.dimen.screen_shot_img_height));//设置宽高
-                shotsImageView.setLayoutParams(params1);
+                shotsImageView.setLayoutParams(params);
                 int padding = (int) getResources().getDimension(R.dimen.dip7);
                 int padding2 = (int) getResources().getDimension(R.dimen.dip10);
                 // Only the last item of a list of three or more gets right padding. Shorter lists
@@ -243,7 +242,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void loadRecommends() {
         // The request is again made for appId alone. The callback is expected to fill
         // recommendList before refreshRecommendList runs.
-        appRepository.requestAppDetails(new String[]{appId}, new DownloadStateCallback(this));
+        appRepository.requestAppDetails(new String[]{appId}, new RecommendLoadCallback(this));
     }
 
     /**
@@ -259,16 +258,16 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         recommendLayout.removeAllViews();
         if (this.appInfo != null && this.appInfo.recommendList != null && this.appInfo.recommendList.size() > 0) {
             for (int i = 0; i < this.appInfo.recommendList.size(); i++) {
-                AppInfo recommendapp = this.appInfo.recommendList.get(i);
+                AppInfo recommendApp = this.appInfo.recommendList.get(i);
                 View itemView = View.inflate(this, R.layout.gridview_item, null);
-                RecommendHolder holder = new RecommendHolder(itemView, recommendapp);
+                RecommendHolder holder = new RecommendHolder(itemView, recommendApp);
                 holder.downView.setTag(Integer.valueOf(i));
                 // Posts each recommended app's current state so its button label is set as soon as
                 // it is added.
-                this.handler.sendMessage(this.handler.obtainMessage(8, recommendapp));
+                this.handler.sendMessage(this.handler.obtainMessage(8, recommendApp));
                 // The position tag lets the shared listeners find which recommended app was
                 // tapped.
-                holder.downView.setOnClickListener(new ScreenShotClickListener(this));
+                holder.downView.setOnClickListener(new RecommendDownClickListener(this));
                 holder.iconView.setTag(Integer.valueOf(i));
                 holder.iconView.setOnClickListener(new RecommendClickListener(this));
                 recommendLayout.addView(itemView);
@@ -387,7 +386,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             // One update can affect both the main button and a recommended item with the same
             // appId, so both are checked in each case.
             boolean currentApp = appInfo.appId.equals(this.appInfo.appId);
-            RecommendHolder rcHoldet = findRecommendHolder(appInfo.appId);
+            RecommendHolder recommendHolder = findRecommendHolder(appInfo.appId);
             switch (appInfo.state) {
                 case 123:
                     if (currentApp) {
@@ -407,8 +406,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         percentageView.setText(percentage + "%");
                         progressBar.setProgress(percentage);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_downloading);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_downloading);
                     }
                     break;
                 case 124:
@@ -416,8 +415,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.drararia_update);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_update);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_update);
                     }
                     break;
                 case 126:
@@ -425,8 +424,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.drararia_down);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_down);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_down);
                     }
                     break;
                 case 127:
@@ -434,8 +433,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.drararia_downfinish);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_downfinish);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_downfinish);
                     }
                     break;
                 case 128:
@@ -443,8 +442,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.drararia_down);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_down);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_down);
                     }
                     break;
                 case 129:
@@ -452,8 +451,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.drararia_downfinish);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_downfinish);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_downfinish);
                     }
                     break;
                 case 130:
@@ -461,8 +460,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.app_open);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.app_open);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.app_open);
                     }
                     break;
                 case 131:
@@ -470,8 +469,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(false);
                         downButton.setText(R.string.drararia_downfinish);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_downfinish);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_downfinish);
                     }
                     break;
                 // State 133 keeps the progress UI visible with only the waiting text. The
@@ -481,8 +480,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         setDownloadingUi(true);
                         stateView.setText(R.string.drararia_waitedown);
                     }
-                    if (rcHoldet != null) {
-                        rcHoldet.downView.setText(R.string.drararia_waitedown);
+                    if (recommendHolder != null) {
+                        recommendHolder.downView.setText(R.string.drararia_waitedown);
                     }
                     break;
                 default:

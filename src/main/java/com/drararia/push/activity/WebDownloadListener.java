@@ -10,10 +10,10 @@ import java.util.HashMap;
 
 class WebDownloadListener implements DownloadListener {
 	
-	final ActWebview webView;
+	final ActWebview activity;
 	
-	WebDownloadListener(ActWebview webView) {
-		this.webView = webView; 
+	WebDownloadListener(ActWebview activity) {
+		this.activity = activity;
 	}
 	
 	public void onDownloadStart(String url, String userAgent,
@@ -21,14 +21,14 @@ class WebDownloadListener implements DownloadListener {
 		// The event logs mode as pushId and the download URL under appName, with an empty
 		// packageName.
 		HashMap<String,Object> data=new HashMap<String,Object>(); 
-		data.put("pushId", webView.mode); 
+		data.put("pushId", activity.mode); 
 		data.put("packageName", "");
 		data.put("appName", url); 
-		Analytics.onEvent(webView,"pushDownload", data);
+		Analytics.onEvent(activity,"pushDownload", data);
 		Uri uri = Uri.parse(url);
 		// The URL is handed to whatever activity handles ACTION_VIEW instead of the WebView. If
 		// none exists, ActivityNotFoundException is thrown.
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		webView.startActivity(intent);
+		activity.startActivity(intent);
 	}
 }

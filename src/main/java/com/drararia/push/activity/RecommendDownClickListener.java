@@ -5,11 +5,11 @@ import android.view.View;
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.util.AppInstaller;
 
-class ScreenShotClickListener implements View.OnClickListener {
+class RecommendDownClickListener implements View.OnClickListener {
 	
 	final AppDetailActivity activity;
 	
-	ScreenShotClickListener(AppDetailActivity activity) {
+	RecommendDownClickListener(AppDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,11 +7,11 @@ import com.drararia.push.cache.ErrorCallback;
 
 import java.util.List;
 
-class DownloadStateCallback implements ErrorCallback {
+class RecommendLoadCallback implements ErrorCallback {
 
 	final AppDetailActivity activity;
 	
-	DownloadStateCallback(AppDetailActivity activity) {
+	RecommendLoadCallback(AppDetailActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import com.drararia.push.cache.ErrorCallback;
 
 import java.util.List;
 
-class ScreenShotLoadCallback implements ErrorCallback {
+class AppDetailLoadCallback implements ErrorCallback {
 	
 	final AppDetailActivity activity;
 	
-	ScreenShotLoadCallback(AppDetailActivity activity) {
+	AppDetailLoadCallback(AppDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import com.drararia.push.cache.ErrorCallback;
 
 import java.util.List;
 
-class AppDetailCallback implements ErrorCallback {
+class AppListLoadCallback implements ErrorCallback {
 	
 	final AppListActivity activity;
 	
-	AppDetailCallback(AppListActivity activity) {
+	AppListLoadCallback(AppListActivity activity) {
 		this.activity = activity;
 	}
 
