@@ -123,7 +123,7 @@ public class AnalyticsTest {
         AppInfoDb db = AppInfoDb.getInstance(context);
         db.insertAppinfo(app("com.example.a1", 127, "first"));
         db.insertAppinfo(app("com.example.a1", 127, "second"));
-        List<AppInfo> rows = db.findAppInfoByPackageOrState(127, AppInfo.class, "com.example.a1");
+        List<AppInfo> rows = db.findAppInfoByPackageAndState(127, AppInfo.class, "com.example.a1");
         assertEquals(1, rows.size());
         AppInfo row = rows.get(0);
         assertEquals("second", row.title);
@@ -133,10 +133,10 @@ public class AnalyticsTest {
 
         row.state = 130;
         assertEquals(1, db.updateById(row));
-        assertNull(db.findAppInfoByPackageOrState(127, AppInfo.class, "com.example.a1"));
+        assertNull(db.findAppInfoByPackageAndState(127, AppInfo.class, "com.example.a1"));
         db.insertAppinfo(app("com.example.a2", 128, "other"));
         db.deleteById(row.id, AppInfo.class);
-        assertNull(db.findAppInfoByPackageOrState(130, AppInfo.class, "com.example.a1"));
+        assertNull(db.findAppInfoByPackageAndState(130, AppInfo.class, "com.example.a1"));
         db.deleteByState(128, AppInfo.class);
         assertNull(db.findAppInfo(null, null, AppInfo.class));
     }

@@ -169,7 +169,7 @@ public class PushDeliveryTest {
         assertEquals(1, states.indexOf(127) - states.lastIndexOf(123));
         assertEquals(new File(AppDirs.getDownloadDir(context), "a1.apk").getPath(), app.filePath);
         assertTrue(new File(app.filePath).isFile());
-        List<AppInfo> rows = AppInfoDb.getInstance(context).findAppInfoByPackageOrState(127, AppInfo.class, "com.example.a1");
+        List<AppInfo> rows = AppInfoDb.getInstance(context).findAppInfoByPackageAndState(127, AppInfo.class, "com.example.a1");
         assertEquals(1, rows.size());
         await(() -> shadowOf(context).peekNextStartedActivity() != null);
         Intent install = shadowOf(context).getNextStartedActivity();
@@ -233,15 +233,15 @@ public class PushDeliveryTest {
         packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.a1");
         assertEquals(130, (int) states.get(states.size() - 1));
         AppInfoDb db = AppInfoDb.getInstance(context);
-        assertEquals(1, db.findAppInfoByPackageOrState(130, AppInfo.class, "com.example.a1").size());
+        assertEquals(1, db.findAppInfoByPackageAndState(130, AppInfo.class, "com.example.a1").size());
 
         packageChanged(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.a1")).putExtra(Intent.EXTRA_REPLACING, true));
-        assertEquals("an update is no uninstall", 1, db.findAppInfoByPackageOrState(130, AppInfo.class, "com.example.a1").size());
+        assertEquals("an update is no uninstall", 1, db.findAppInfoByPackageAndState(130, AppInfo.class, "com.example.a1").size());
 
         installed("com.example.other", new File("stubs/files/icon.png").getAbsolutePath());
         packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.other");
         packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.a1");
-        assertNull(db.findAppInfoByPackageOrState(130, AppInfo.class, "com.example.a1"));
+        assertNull(db.findAppInfoByPackageAndState(130, AppInfo.class, "com.example.a1"));
         packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone");
         // each receive flushes, so an event may be posted more than once
         await(() -> !events(server, "userUninstall").isEmpty());

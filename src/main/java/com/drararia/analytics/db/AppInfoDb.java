@@ -42,10 +42,10 @@ public class AppInfoDb extends DBUtils {
     }
 
     /**
-     * Both conditions must match despite the name. Returns null, not an empty list, when nothing
-     * matches or the query fails.
+     * Both conditions must match. Returns null, not an empty list, when nothing matches or the
+     * query fails.
      */
-    public synchronized List findAppInfoByPackageOrState(int state, Class clazz, String packageName) {
+    public synchronized List findAppInfoByPackageAndState(int state, Class clazz, String packageName) {
         return dbHelper.find(getTableName(clazz), null, "state=? AND packageName=?", new String[]{state
                 + "", packageName}, null, null, null, clazz);
     }

@@ -16,8 +16,8 @@ public class CustomPushLauncher {
     private static CustomNotify parseCustomNotify(String body) {
         try {
             JSONObject json = new JSONObject(body);
-            String display_type = json.optString("display_type");
-            if (display_type.equals("custom")) {//消息类型为自定义消息
+            String displayType = json.optString("display_type");
+            if (displayType.equals("custom")) {//消息类型为自定义消息
                 JSONObject bodyJson = json.optJSONObject("body");
                 body = bodyJson.optString("custom");
                 return CustomNotify.newInstance(body);
@@ -73,11 +73,11 @@ public class CustomPushLauncher {
     // 尝试用浏览器的广告页打开网址，能打开时返回true
     public static boolean openAdActivity(Context c, String url, int pushId) {
         try {
-            Intent beintIntent = new Intent("com.drararia.browser.AdActivity");
-            beintIntent.putExtra("data1", url);
-            beintIntent.putExtra("pushId", pushId);
-            beintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.startActivity(beintIntent);
+            Intent adIntent = new Intent("com.drararia.browser.AdActivity");
+            adIntent.putExtra("data1", url);
+            adIntent.putExtra("pushId", pushId);
+            adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            c.startActivity(adIntent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

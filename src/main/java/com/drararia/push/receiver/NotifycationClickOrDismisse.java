@@ -22,18 +22,18 @@ public class NotifycationClickOrDismisse extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			String actionClickPrex = context.getPackageName() + ".broad.actionclick";
-			String actionDismissePrex = context.getPackageName() + ".borad.actiondismisse";
+			String clickAction = context.getPackageName() + ".broad.actionclick";
+			String dismissAction = context.getPackageName() + ".borad.actiondismisse";
 			String action = intent.getAction();
 			
 			String body = intent.getStringExtra("body");
 			PushMessage pushMessage = MyPushIntentService.parsePushMessage(body);
-			if (action.equals(actionClickPrex)) {
+			if (action.equals(clickAction)) {
 				CustomPushLauncher.launchFromJson(context, body);
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.cancel(pushMessage.pushId);
 				reportPushEvent(context, true, body, pushMessage);
-			} else if (action.equals(actionDismissePrex)) {
+			} else if (action.equals(dismissAction)) {
 				reportPushEvent(context, false, body, pushMessage);
 			}
 		} catch (Exception e) {

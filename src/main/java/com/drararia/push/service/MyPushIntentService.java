@@ -50,8 +50,8 @@ public class MyPushIntentService extends UmengMessageService {
 	private void showNotification(Context c, String body) {
 		Bitmap iconBm = null;
 		Bitmap bigIconBm = null;
-		String actionClickPrex = c.getPackageName() + ".broad.actionclick";
-		String actionDismissePrex = c.getPackageName() + ".borad.actiondismisse";
+		String clickAction = c.getPackageName() + ".broad.actionclick";
+		String dismissAction = c.getPackageName() + ".borad.actiondismisse";
 		PushMessage pushMessage = parsePushMessage(body);
 		if (pushMessage != null) {
 			Map<String, Object> pushClickMap = new HashMap<String, Object>();
@@ -60,22 +60,22 @@ public class MyPushIntentService extends UmengMessageService {
 			Analytics.flush(c);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
 			Intent clickIntent = new Intent(c, NotifycationClickOrDismisse.class);
-			clickIntent.setAction(actionClickPrex);
+			clickIntent.setAction(clickAction);
 			clickIntent.putExtra("body", body);
 			PendingIntent pClickIntent = PendingIntent.getBroadcast(c, pushMessage.pushId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			Intent dismisseIntent = new Intent(c, NotifycationClickOrDismisse.class);
-			dismisseIntent.setAction(actionDismissePrex);
-			dismisseIntent.putExtra("body", body);
-			PendingIntent pDismisseIntent = PendingIntent.getBroadcast(c, pushMessage.pushId, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			Intent dismissIntent = new Intent(c, NotifycationClickOrDismisse.class);
+			dismissIntent.setAction(dismissAction);
+			dismissIntent.putExtra("body", body);
+			PendingIntent pDismissIntent = PendingIntent.getBroadcast(c, pushMessage.pushId, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			builder.setContentIntent(pClickIntent);
-			builder.setDeleteIntent(pDismisseIntent);
+			builder.setDeleteIntent(pDismissIntent);
 			builder.setTicker(pushMessage.ticker);
 			builder.setSmallIcon(R.drawable.ic_discuss);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			builder.setSound(soundUri);
 			builder.setVibrate(new long[] { 2000, 1000, 4000 });
-			Notification nt = builder.build();
+			Notification notification = builder.build();
 
 			RemoteViews remoteView = new RemoteViews(c.getPackageName(), R.layout.notification_view);
 			remoteView.setTextViewText(R.id.notification_title, pushMessage.title);
@@ -90,10 +90,10 @@ public class MyPushIntentService extends UmengMessageService {
 			if(iconBm!=null){
 				remoteView.setImageViewBitmap(R.id.notification_large_icon, iconBm);
 			}
-			nt.contentView = remoteView;
+			notification.contentView = remoteView;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (!TextUtils.isEmpty(pushMessage.bigIcon)) {
-					ResponseObj bigIconResult = HttpClient.download(pushMessage.bigIcon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentBigDownloadListener(this));
+					ResponseObj bigIconResult = HttpClient.download(pushMessage.bigIcon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentDownloadListener(this));
 					if (bigIconResult.code == HttpURLConnection.HTTP_OK) {
 						bigIconBm = BitmapFactory.decodeFile(bigIconResult.result);
 					}
@@ -109,10 +109,10 @@ public class MyPushIntentService extends UmengMessageService {
 				}
 				remoteViewBig.setTextViewText(R.id.notification_title, pushMessage.title);
 				remoteViewBig.setTextViewText(R.id.notification_text, pushMessage.text);
-				nt.bigContentView = remoteViewBig;
+				notification.bigContentView = remoteViewBig;
 			}
-			NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.notify(pushMessage.pushId, nt);
+			NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.notify(pushMessage.pushId, notification);
 		}
 	}
 
@@ -120,8 +120,8 @@ public class MyPushIntentService extends UmengMessageService {
 		PushMessage pushMessage = null;
 		try {
 			JSONObject json = new JSONObject(body);
-			String display_type = json.optString("display_type");
-			if (display_type.equals("custom")) {// 消息类型为自定义消息
+			String displayType = json.optString("display_type");
+			if (displayType.equals("custom")) {// 消息类型为自定义消息
 				JSONObject bodyJson = json.optJSONObject("body");
 				JSONObject customJson = bodyJson.optJSONObject("custom");
 				pushMessage = new PushMessage();
@@ -129,8 +129,7 @@ public class MyPushIntentService extends UmengMessageService {
 				if (appIds != null && appIds.length() > 0) {
 					pushMessage.appIds = new String[appIds.length()];
 					for (int i = 0; i < appIds.length(); i++) {
-						String appId = appIds.getString(i);
-						pushMessage.appIds[i] = appId;
+						pushMessage.appIds[i] = appIds.getString(i);
 					}
 				}
 				pushMessage.webUrl = customJson.optString("webUrl");

@@ -48,13 +48,13 @@ public class PushApplication extends Application
 			builder.writeDebugLogs();
 			ImageLoader.getInstance().init(builder.build());
 
-			PushAgent mPushAgent = PushAgent.getInstance(context);
-			mPushAgent.onAppStart();
-			mPushAgent.register(new RegisterCallback(this, context, mPushAgent));
+			PushAgent pushAgent = PushAgent.getInstance(context);
+			pushAgent.onAppStart();
+			pushAgent.register(new RegisterCallback(this, context, pushAgent));
 			// This stores the id known at startup. RegisterCallback stores the token again when
 			// registration succeeds.
-			Analytics.setRegistrationId(this, mPushAgent.getRegistrationId());
-			mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
+			Analytics.setRegistrationId(this, pushAgent.getRegistrationId());
+			pushAgent.setPushIntentServiceClass(MyPushIntentService.class);
 		}
 	}
 }
