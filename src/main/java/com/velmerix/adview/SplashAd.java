@@ -34,8 +34,8 @@ public class SplashAd extends ViewGroup implements View.OnClickListener{
 
     private AdListener listener;
 
-    public void setAdListenner(AdListener adListenner) {
-        this.listener = adListenner;
+    public void setAdListenner(AdListener listener) {
+        this.listener = listener;
     }
 
     private void initView(Context ctx) {
@@ -56,7 +56,7 @@ public class SplashAd extends ViewGroup implements View.OnClickListener{
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         for (int j = 0; j < count; j++) {
             View v = getChildAt(j);

@@ -10,23 +10,23 @@ import com.tencent.smtt.sdk.TbsListener;
 class TbsDownloadListener implements TbsListener {
     final BrowserApp app;
 
-    TbsDownloadListener(BrowserApp browserApp) {
-        this.app = browserApp;
+    TbsDownloadListener(BrowserApp app) {
+        this.app = app;
     }
 
     @Override
-    public void onDownloadFinish(int i) {
+    public void onDownloadFinish(int code) {
         StatLogger.log("腾讯X5内核 下载结束");
     }
 
     @Override
-    public void onInstallFinish(int i) {
+    public void onInstallFinish(int code) {
         StatLogger.log("腾讯X5内核 安装完成");
     }
 
     @Override
-    public void onDownloadProgress(int i) {
-        // i is the download progress value, logged after a percent sign.
-        StatLogger.log("腾讯X5内核 下载进度:%" + i);
+    public void onDownloadProgress(int progress) {
+        // The download progress value is logged after a percent sign.
+        StatLogger.log("腾讯X5内核 下载进度:%" + progress);
     }
 }

@@ -9,16 +9,16 @@ import com.tencent.smtt.sdk.QbSdk;
 class X5InitCallback implements QbSdk.PreInitCallback {
     final BrowserApp app;
 
-    X5InitCallback(BrowserApp myApp) {
-        this.app = myApp;
+    X5InitCallback(BrowserApp app) {
+        this.app = app;
     }
 
     /**
-     * arg0 reports whether view initialisation succeeded; it is only logged.
+     * Whether view initialisation succeeded; it is only logged.
      */
-    public void onViewInitFinished(boolean arg0) {
+    public void onViewInitFinished(boolean succeeded) {
         //x5内核初始化完成的回调
-        StatLogger.log("View是否初始化完成:" + arg0);
+        StatLogger.log("View是否初始化完成:" + succeeded);
 
     }
 

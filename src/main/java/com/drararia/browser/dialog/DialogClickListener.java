@@ -13,20 +13,19 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     final String message;
     final String avatarUrl;
 
-    DialogClickListener(DialogController controller, String wxUrl, String wxTitle, String wxMessage, String avatarUrl) {
+    DialogClickListener(DialogController controller, String url, String title, String message, String avatarUrl) {
         this.owner = controller;
-        this.url = wxUrl;
-        this.title = wxTitle;
-        this.message = wxMessage;
+        this.url = url;
+        this.title = title;
+        this.message = message;
         this.avatarUrl = avatarUrl;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; other buttons, including negative and
-            // neutral, do nothing here.
-            case -1:
+            // Other buttons, including negative and neutral, do nothing here.
+            case DialogInterface.BUTTON_POSITIVE:
                 DialogActions.onConfirm(owner.context, url, title, message, avatarUrl);
                 break;
         }

@@ -42,20 +42,19 @@ public class PermissionHelper {
             return;
         }
 
-        List<String> appyList = new ArrayList();
+        List<String> applyList = new ArrayList();
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
                     && !requestedPermissions.contains(permission)) {
-                appyList.add(permission);
+                applyList.add(permission);
             }
         }
 
         // Only permissions that were collected into the list are recorded as requested.
-        if (!appyList.isEmpty()) {
-            String[] applyList = appyList.toArray(new String[appyList.size()]);
-            activity.requestPermissions(applyList, REQUEST_CODE);
+        if (!applyList.isEmpty()) {
+            activity.requestPermissions(applyList.toArray(new String[applyList.size()]), REQUEST_CODE);
 
-            requestedPermissions.addAll(appyList);
+            requestedPermissions.addAll(applyList);
         }
     }
 

@@ -61,8 +61,8 @@ public class BackView extends ViewGroup {
 
         // 1: 左边缘, 2: 右边缘
         int edgeMode=0;
-        public DragCallback(int right) {
-            edgeMode=right;
+        public DragCallback(int edgeMode) {
+            this.edgeMode=edgeMode;
         }
 
 
