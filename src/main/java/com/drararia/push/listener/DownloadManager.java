@@ -53,7 +53,7 @@ public class DownloadManager {
             } else {
                 StatLogger.log("已在下载列表中");
             }
-            result = result ? false : true;
+            result = !result;
         }
         return result;
     }
@@ -81,12 +81,11 @@ public class DownloadManager {
         } else {
             // 2. 判断存储卡容量大小
             File pathFile = AppDirs.getDownloadDir(context);
-            long sdSize, apkSize;
+            long sdSize;
             StatFs sf = new StatFs(pathFile.getAbsolutePath());
             long blockSize = sf.getBlockSize();
             sdSize = blockSize * sf.getAvailableBlocks();
-            apkSize = appsize;
-            if (apkSize > sdSize) {
+            if (appsize > sdSize) {
                 message = "存储卡空间不足";
             }
         }

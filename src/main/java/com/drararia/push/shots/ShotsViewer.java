@@ -43,13 +43,9 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 	private ImageLoader	imageLoader;
 	private DisplayImageOptions displayOptions;
 
-	public ShotsViewer(Activity context, int startPosition, List<String> imageUrls)
+	public ShotsViewer(Activity activity, int startPosition, List<String> imageUrls)
 	{
-		super(context);
-		this.startPosition = 0;
-		this.imageUrls = null;
-		this.pagerAdapter = null;
-
+		super(activity);
 		this.startPosition = startPosition;
 		this.imageUrls = imageUrls;
 

@@ -37,15 +37,15 @@ public class AppDirs {
 	 * storage state.
 	 */
 	public static File getIconDir(Context ctx) {
-		File icondir;
+		File iconDir;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//sd卡可用
-			icondir = new File(Environment.getExternalStorageDirectory(), "drararia/icon");
+			iconDir = new File(Environment.getExternalStorageDirectory(), "drararia/icon");
 		}else{
-			icondir = new File(ctx.getDir("drararia",Context.MODE_PRIVATE), "icon");
+			iconDir = new File(ctx.getDir("drararia",Context.MODE_PRIVATE), "icon");
 		}
-		if (!icondir.exists()) {
-			icondir.mkdirs();
+		if (!iconDir.exists()) {
+			iconDir.mkdirs();
 		}
-		return icondir;
+		return iconDir;
 	}
 }

@@ -1,6 +1,7 @@
 package com.drararia.push.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -53,8 +54,8 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
         // Parallax: the backdrop should sit at half the scroll distance; subtracting its current
         // top turns that target into a delta, e.g. scrollY 200 with top -80 gives 100 - 80 = 20,
         // negated to move up 20.
-        int backdropLayouyOffect = (int) (scrollY * 0.5f) - Math.abs(backdropLayout.getTop());
-        backdropLayouyOffect = -backdropLayouyOffect;
+        int backdropOffset = (int) (scrollY * 0.5f) - Math.abs(backdropLayout.getTop());
+        backdropOffset = -backdropOffset;
         // Scroll position past which the bar starts sliding away, i.e. the backdrop height not
         // covered by the bar.
         int backdropBottom = backdropLayout.getHeight() - appBar.getHeight();
@@ -71,7 +72,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                     // hidden.
                     int off = appBar.getTop() + appBar.getHeight();
                     appBar.offsetTopAndBottom(-off);
-                    appBar.setBackgroundColor(0);
+                    appBar.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } else {
@@ -87,15 +88,15 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                     // Scrolling up reveals the bar by the scroll delta, capped below at its hidden
                     // part so its top never goes above zero.
                     int offsetTopAndBottom = Math.abs(oldScrollY - scrollY);
-                    int tmp = Math.abs(appBar.getTop());
+                    int hiddenPart = Math.abs(appBar.getTop());
                     // never move the bar further down than its hidden part
-                    if (offsetTopAndBottom - tmp > 0){
-                        offsetTopAndBottom = tmp;
+                    if (offsetTopAndBottom - hiddenPart > 0){
+                        offsetTopAndBottom = hiddenPart;
                     }
                     // While the backdrop is still visible the bar stays transparent and untitled;
                     // past it the bar gets its colour and title.
                     if(backdropBottom + appBar.getHeight() >= scrollY){
-                        appBar.setBackgroundColor(0);
+                        appBar.setBackgroundColor(Color.TRANSPARENT);
                         titleView.setVisibility(INVISIBLE);
                     }else{
                         appBar.setBackgroundColor(getResources().getColor(R.color.drararia_barColor));
@@ -106,7 +107,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
             }
         }
         // Applied after the bar so both move in the same scroll callback.
-        backdropLayout.offsetTopAndBottom(backdropLayouyOffect);
+        backdropLayout.offsetTopAndBottom(backdropOffset);
     }
 
     @Override
