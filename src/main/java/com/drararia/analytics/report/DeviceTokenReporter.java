@@ -17,14 +17,14 @@ class DeviceTokenReporter implements Runnable {
         this.newToken = token;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         String deviceToken = PreferenceUtil.getString(this.manager.context, "device_tonken");
         if (!deviceToken.equals(this.newToken) && !TextUtils.isEmpty(this.newToken)) {
-            Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("uuid", this.manager.getUuid());
-            hashMap.put("deviceToken", this.newToken);
-            if (HttpClient.post("http://report-server.example:8089/imSdk/restfulApi/deviceTokenReport", hashMap).code == 200) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("uuid", this.manager.getUuid());
+            params.put("deviceToken", this.newToken);
+            if (HttpClient.post("http://report-server.example:8089/imSdk/restfulApi/deviceTokenReport", params).code == 200) {
                 PreferenceUtil.putString(this.manager.context, "device_tonken", this.newToken);
             }
         }

@@ -20,7 +20,7 @@ class ReportFlushTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.manager.eventCount = 0;
         List<ReportEvent> rawEvents = this.manager.db.findEventByState(0, ReportEvent.class);
@@ -48,22 +48,22 @@ class ReportFlushTask implements Runnable {
 
     // On success the sent events are deleted; on failure they are retried until the retry limit
     private void uploadBatch(String url, ReportManager.ReportBatch batch) {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("uuid", this.manager.getUuid());
-        hashMap.put(batch.label, batch.jsonArray);
-        if (HttpClient.post(url, hashMap).code == 200) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uuid", this.manager.getUuid());
+        params.put(batch.label, batch.jsonArray);
+        if (HttpClient.post(url, params).code == 200) {
             for (ReportEvent event : batch.events) {
                 this.manager.db.deleteById(event.id, ReportEvent.class);
             }
             Logger.info("ReportManager", "上报成功====" + url);
             return;
         }
-        for (ReportEvent event2 : batch.events) {
-            event2.errorCount++;
-            if (event2.errorCount > PreferenceUtil.maxRetry) {
-                this.manager.db.deleteById(event2.id, ReportEvent.class);
+        for (ReportEvent event : batch.events) {
+            event.errorCount++;
+            if (event.errorCount > PreferenceUtil.maxRetry) {
+                this.manager.db.deleteById(event.id, ReportEvent.class);
             } else {
-                this.manager.db.updateById(event2);
+                this.manager.db.updateById(event);
             }
         }
     }
@@ -83,12 +83,12 @@ class ReportFlushTask implements Runnable {
             Logger.info("ReportManager", "上报成功====http://report-server.example:8089/imSdk/restfulApi/errorMsgLogs");
             return;
         }
-        for (ErrorReport errorReport2 : errors) {
-            errorReport2.errorCount++;
-            if (errorReport2.errorCount > PreferenceUtil.maxRetry) {
-                this.manager.db.deleteById(errorReport2.id, ErrorReport.class);
+        for (ErrorReport errorReport : errors) {
+            errorReport.errorCount++;
+            if (errorReport.errorCount > PreferenceUtil.maxRetry) {
+                this.manager.db.deleteById(errorReport.id, ErrorReport.class);
             } else {
-                this.manager.db.updateById(errorReport2);
+                this.manager.db.updateById(errorReport);
             }
         }
     }

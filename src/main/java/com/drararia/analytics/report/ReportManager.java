@@ -118,9 +118,9 @@ public class ReportManager {
     }
 
     private Map<String, Object> buildPagerEntry(ReportEvent event) {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("", "");
-        return hashMap;
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("", "");
+        return entry;
     }
 
     private JSONObject buildOpenJson(ReportEvent event) {
@@ -142,12 +142,12 @@ public class ReportManager {
             HttpClient.ResponseObj responseObj = HttpClient.post("http://report-server.example:8089/imSdk/restfulApi/deviceReport", buildDeviceInfo());
             if (responseObj.code == 200) {
                 try {
-                    String str = new JSONObject(responseObj.result).optString("uuid");
-                    if (!TextUtils.isEmpty(str)) {
-                        PreferenceUtil.putString(this.context, "uuid", str);
-                        return str;
+                    String newUuid = new JSONObject(responseObj.result).optString("uuid");
+                    if (!TextUtils.isEmpty(newUuid)) {
+                        PreferenceUtil.putString(this.context, "uuid", newUuid);
+                        return newUuid;
                     }
-                    return str;
+                    return newUuid;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -157,24 +157,24 @@ public class ReportManager {
     }
 
     private Map<String, Object> buildDeviceInfo() {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("channelId", AppMetaData.getChannelId(this.context));
-        hashMap.put("appKey", AppMetaData.getAppKey(this.context));
-        hashMap.put("packageName", this.context.getPackageName());
-        hashMap.put("imei", DeviceInfo.getImei(this.context));
-        hashMap.put("imsi", DeviceInfo.getImsi(this.context));
-        hashMap.put("model", Build.MODEL);
-        hashMap.put("mac", DeviceInfo.getMacAddress(this.context));
-        hashMap.put("systemVer", Build.VERSION.RELEASE);
-        hashMap.put("resolution", DeviceInfo.getScreenResolution(this.context));
-        hashMap.put("devInfo", Build.DEVICE);
-        hashMap.put("fingerprint", Build.FINGERPRINT);
-        hashMap.put("releId", Build.ID);
-        hashMap.put("product", Build.PRODUCT);
-        hashMap.put("serial", Build.SERIAL);
-        hashMap.put("radioVer", Build.getRadioVersion());
-        hashMap.put("releTime", Build.TIME);
-        return hashMap;
+        Map<String, Object> deviceInfo = new HashMap<>();
+        deviceInfo.put("channelId", AppMetaData.getChannelId(this.context));
+        deviceInfo.put("appKey", AppMetaData.getAppKey(this.context));
+        deviceInfo.put("packageName", this.context.getPackageName());
+        deviceInfo.put("imei", DeviceInfo.getImei(this.context));
+        deviceInfo.put("imsi", DeviceInfo.getImsi(this.context));
+        deviceInfo.put("model", Build.MODEL);
+        deviceInfo.put("mac", DeviceInfo.getMacAddress(this.context));
+        deviceInfo.put("systemVer", Build.VERSION.RELEASE);
+        deviceInfo.put("resolution", DeviceInfo.getScreenResolution(this.context));
+        deviceInfo.put("devInfo", Build.DEVICE);
+        deviceInfo.put("fingerprint", Build.FINGERPRINT);
+        deviceInfo.put("releId", Build.ID);
+        deviceInfo.put("product", Build.PRODUCT);
+        deviceInfo.put("serial", Build.SERIAL);
+        deviceInfo.put("radioVer", Build.getRadioVersion());
+        deviceInfo.put("releTime", Build.TIME);
+        return deviceInfo;
     }
 
     class ReportBatch {
@@ -188,9 +188,9 @@ public class ReportManager {
     }
 
     Map<String, Object> buildErrorMap(ErrorReport errorReport) {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("time", errorReport.time);
-        hashMap.put("errorMsg", errorReport.errorMsg);
-        return hashMap;
+        Map<String, Object> errorMap = new HashMap<>();
+        errorMap.put("time", errorReport.time);
+        errorMap.put("errorMsg", errorReport.errorMsg);
+        return errorMap;
     }
 }

@@ -216,14 +216,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         (int) getResources().getDimension(R.dimen.screen_shot_img_width),
                         (int) getResources().getDimension(R.dimen.screen_shot_img_height));//设置宽高
                 shotsImageView.setLayoutParams(params);
-                int padding = (int) getResources().getDimension(R.dimen.dip7);
-                int padding2 = (int) getResources().getDimension(R.dimen.dip10);
+                int sidePadding = (int) getResources().getDimension(R.dimen.dip7);
+                int verticalPadding = (int) getResources().getDimension(R.dimen.dip10);
                 // Only the last item of a list of three or more gets right padding. Shorter lists
                 // leave every right edge at 0.
                 if (i == appInfo.screenshots.size() - 1 && appInfo.screenshots.size() >= 3) {
-                    shotsImageView.setPadding(padding, padding2, padding, padding2);
+                    shotsImageView.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
                 } else {
-                    shotsImageView.setPadding(padding, padding2, 0, padding2);
+                    shotsImageView.setPadding(sidePadding, verticalPadding, 0, verticalPadding);
                 }
                 shotsImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 shotsImageView.setOnClickListener(this);

@@ -22,7 +22,7 @@ class ImageLoadCallback implements ImageLoadingListener {
 		
 	}
 
-	public void onLoadingFailed(String imgUrl, View view, FailReason arg2) {
+	public void onLoadingFailed(String imgUrl, View view, FailReason failReason) {
 		
 	}
 	
