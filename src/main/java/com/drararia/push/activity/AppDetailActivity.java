@@ -125,7 +125,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             bindAppInfo();
         } else {
             // Requests details for this single id. The array always holds exactly one element.
-            appRepository.requestAppDetails(new String[]{appId}, new AppDetailLoadCallback(this));
+            appRepository.requestAppDetails(new String[]{appId}, new ScreenShotLoadCallback(this));
         }
     }
 
@@ -242,7 +242,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void loadRecommends() {
         // The request is again made for appId alone. The callback is expected to fill
         // recommendList before refreshRecommendList runs.
-        appRepository.requestAppDetails(new String[]{appId}, new RecommendLoadCallback(this));
+        appRepository.requestAppDetails(new String[]{appId}, new DownloadStateCallback(this));
     }
 
     /**
@@ -267,7 +267,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 this.handler.sendMessage(this.handler.obtainMessage(8, recommendApp));
                 // The position tag lets the shared listeners find which recommended app was
                 // tapped.
-                holder.downView.setOnClickListener(new RecommendDownClickListener(this));
+                holder.downView.setOnClickListener(new ScreenShotClickListener(this));
                 holder.iconView.setTag(Integer.valueOf(i));
                 holder.iconView.setOnClickListener(new RecommendClickListener(this));
                 recommendLayout.addView(itemView);

@@ -46,7 +46,7 @@ public class AppListActivity extends BaseActivity implements AppInfoListener, Ad
     @Override
     protected void onDataLoaded() {
         showLoading(true);
-        AppInfoManager.getInstance(this).requestAppDetails(appIds, new AppListLoadCallback(this));
+        AppInfoManager.getInstance(this).requestAppDetails(appIds, new AppDetailCallback(this));
     }
 
     void showApps(List<AppInfo> apps) {

@@ -93,7 +93,7 @@ public class MyPushIntentService extends UmengMessageService {
 			notification.contentView = remoteView;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (!TextUtils.isEmpty(pushMessage.bigIcon)) {
-					ResponseObj bigIconResult = HttpClient.download(pushMessage.bigIcon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentDownloadListener(this));
+					ResponseObj bigIconResult = HttpClient.download(pushMessage.bigIcon, AppDirs.getIconDir(c).getAbsolutePath(), new SilentBigDownloadListener(this));
 					if (bigIconResult.code == HttpURLConnection.HTTP_OK) {
 						bigIconBm = BitmapFactory.decodeFile(bigIconResult.result);
 					}

@@ -5,11 +5,11 @@ import com.drararia.push.cache.ErrorCallback;
 
 import java.util.List;
 
-class AppDetailLoadCallback implements ErrorCallback {
+class ScreenShotLoadCallback implements ErrorCallback {
 	
 	final AppDetailActivity activity;
 	
-	AppDetailLoadCallback(AppDetailActivity activity) {
+	ScreenShotLoadCallback(AppDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import com.drararia.push.cache.ErrorCallback;
 
 import java.util.List;
 
-class AppListLoadCallback implements ErrorCallback {
+class AppDetailCallback implements ErrorCallback {
 	
 	final AppListActivity activity;
 	
-	AppListLoadCallback(AppListActivity activity) {
+	AppDetailCallback(AppListActivity activity) {
 		this.activity = activity;
 	}
 

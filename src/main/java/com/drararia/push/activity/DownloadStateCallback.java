@@ -7,11 +7,11 @@ import com.drararia.push.cache.ErrorCallback;
 
 import java.util.List;
 
-class RecommendLoadCallback implements ErrorCallback {
+class DownloadStateCallback implements ErrorCallback {
 
 	final AppDetailActivity activity;
 	
-	RecommendLoadCallback(AppDetailActivity activity) {
+	DownloadStateCallback(AppDetailActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.util.AppInstaller;
 
-class RecommendDownClickListener implements View.OnClickListener {
+class ScreenShotClickListener implements View.OnClickListener {
 	
 	final AppDetailActivity activity;
 	
-	RecommendDownClickListener(AppDetailActivity activity) {
+	ScreenShotClickListener(AppDetailActivity activity) {
 		this.activity = activity;
 	}
 
