@@ -75,6 +75,7 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 		DisplayMetrics metric = activity.getResources().getDisplayMetrics();
 
 		int width = metric.widthPixels;
+		int imageHeight = (int) (width * 0.85f) / 3 * 5;
 		int padding = (int) activity.getResources().getDimension(R.dimen.dip5);
 		// Builds one page per URL. An empty list gives a pager with no pages.
 		for (int i = 0; i < imageUrls.size(); ++i)
@@ -84,7 +85,7 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 			imageView.setScaleType(ScaleType.FIT_XY);
 			// The image is 85% of the screen width with a 3:5 aspect. For example, width 1080
 			// gives 918 x 1530 (918 / 3 * 5, with integer division done first).
-			imageView.setLayoutParams(new LayoutParams((int) (width * 0.85f), (int) (width * 0.85f) / 3 * 5));
+			imageView.setLayoutParams(new LayoutParams((int) (width * 0.85f), imageHeight));
 			imageView.setBackgroundColor(Color.WHITE);
 
 			// Gives each image an id of 1000 plus its index.
@@ -116,7 +117,7 @@ public class ShotsViewer extends BasePopup implements OnClickListener {
 		// Places the indicator below the vertical centre, at the bottom of the 85%-width 3:5 image.
 		// For example, width 1080 gives 918 / 3 * 5 = 1530, and half of that is 765 px below
 		// mid-screen.
-		layoutParams.topMargin = (activity.getResources().getDisplayMetrics().heightPixels / 2) + (((int) (width * 0.85f) / 3 * 5) / 2);
+		layoutParams.topMargin = (activity.getResources().getDisplayMetrics().heightPixels / 2) + (imageHeight / 2);
 		indicator.setLayoutParams(layoutParams);
 		// The listener is set on the indicator because the indicator takes over page-change events
 		// from the pager.
