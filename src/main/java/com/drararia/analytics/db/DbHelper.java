@@ -71,7 +71,6 @@ class DbHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     // makeCreateTableSql names the key column "_id".
                     int appinfoId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    cursor.close();
                     if (appinfoId > 0) {
                         db.delete(table, "_id=?", new String[]{appinfoId + ""});
                     }
